@@ -1,0 +1,11 @@
+package cc.RendaVia.proxy.handler;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class DonorChatHandler {
+
+    public static List<UUID> donor = new ArrayList<>();
+
+}
