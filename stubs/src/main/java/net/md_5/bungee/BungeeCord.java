@@ -86,11 +86,6 @@ public class BungeeCord extends ProxyServer {
 
     @Override
     public ProxiedPlayer getPlayer(UUID uuid) {
-        for (ProxiedPlayer player : players) {
-            if (player.getUniqueId().equals(uuid)) {
-                return player;
-            }
-        }
         return null;
     }
 
