@@ -111,20 +111,10 @@ public class GListCommand extends Command {
     @Override
     public void execute(final CommandSender sender, final String[] args) {
         if (notEqual(args.length, GListCommand.NUMBERS[1])) {
-            final Iterator<ServerInfo> iterator = ProxyServer.getInstance().getServers().values().iterator();
-            "".length();
-            if (" ".length() == 0) {
-                return;
-            }
-            while (!isZero(iterator.hasNext() ? 1 : 0)) {
-                final ServerInfo serverInfo = iterator.next();
-                if (isNonZero(serverInfo.getPlayers().size())) {
-                    sender.sendMessage(Color.translate(GListCommand.STRINGS[GListCommand.NUMBERS[3]]));
-                    sender.sendMessage(Color.translate(String.valueOf(new StringBuilder(GListCommand.STRINGS[GListCommand.NUMBERS[4]]).append(ProxyServer.getInstance().getOnlineCount()))));
-                    sender.sendMessage(Color.translate(GListCommand.STRINGS[GListCommand.NUMBERS[5]]));
-                    sender.sendMessage(Color.translate(GListCommand.STRINGS[GListCommand.NUMBERS[6]]));
-                }
-            }
+            sender.sendMessage(Color.translate(GListCommand.STRINGS[GListCommand.NUMBERS[3]]));
+            sender.sendMessage(Color.translate(String.valueOf(new StringBuilder(GListCommand.STRINGS[GListCommand.NUMBERS[4]]).append(ProxyServer.getInstance().getOnlineCount()))));
+            sender.sendMessage(Color.translate(GListCommand.STRINGS[GListCommand.NUMBERS[5]]));
+            sender.sendMessage(Color.translate(GListCommand.STRINGS[GListCommand.NUMBERS[6]]));
             return;
         }
         if (isZero(args[GListCommand.NUMBERS[0]].equalsIgnoreCase(GListCommand.STRINGS[GListCommand.NUMBERS[7]]) ? 1 : 0)) {

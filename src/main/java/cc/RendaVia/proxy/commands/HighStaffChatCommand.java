@@ -118,9 +118,11 @@ public class HighStaffChatCommand extends Command {
             proxiedPlayer.sendMessage(Color.translate(HighStaffChatCommand.STRINGS[HighStaffChatCommand.NUMBERS[8]]));
             return;
         }
-        if (isNonZero(proxiedPlayer.getServer().getInfo().getName().equalsIgnoreCase(String.valueOf(new StringBuilder().append(Bungee.configuration.getStringList(HighStaffChatCommand.STRINGS[HighStaffChatCommand.NUMBERS[9]])))) ? 1 : 0)) {
-            proxiedPlayer.sendMessage(Color.translate(HighStaffChatCommand.STRINGS[HighStaffChatCommand.NUMBERS[10]]));
-            return;
+        for (final String listedServer : Bungee.configuration.getStringList(HighStaffChatCommand.STRINGS[HighStaffChatCommand.NUMBERS[9]])) {
+            if (isNonZero(proxiedPlayer.getServer().getInfo().getName().equalsIgnoreCase(listedServer) ? 1 : 0)) {
+                proxiedPlayer.sendMessage(Color.translate(HighStaffChatCommand.STRINGS[HighStaffChatCommand.NUMBERS[10]]));
+                return;
+            }
         }
         if (isNonZero(HighStaffChatHandler.staff.contains(proxiedPlayer.getUniqueId()) ? 1 : 0)) {
             HighStaffChatHandler.staff.remove(proxiedPlayer.getUniqueId());

@@ -116,7 +116,7 @@ public class ReportCommand extends Command {
                 sender.sendMessage(Color.translate(messages[ints[8]]));
                 return;
             }
-            ServerInfo serverInfo2 = proxiedPlayer.getServer().getInfo();
+            ServerInfo serverInfo2 = isNull(proxiedPlayer.getServer()) ? null : proxiedPlayer.getServer().getInfo();
             if (isNull(serverInfo2)) {
                 sender.sendMessage(Color.translate(messages[ints[9]]));
                 return;

@@ -130,11 +130,11 @@ public class RequestCommand extends Command {
         }
         ProxiedPlayer player = (ProxiedPlayer) sender;
         player.getServer().getInfo();
-        if (player.getServer().getInfo().getName()
-                .equalsIgnoreCase(String.valueOf(new StringBuilder()
-                        .append(Bungee.configuration.getStringList(strings[5]))))) {
-            player.sendMessage(Color.translate(strings[6]));
-            return;
+        for (String listedServer : Bungee.configuration.getStringList(strings[5])) {
+            if (player.getServer().getInfo().getName().equalsIgnoreCase(listedServer)) {
+                player.sendMessage(Color.translate(strings[6]));
+                return;
+            }
         }
         if (args.length == 0) {
             player.sendMessage(Color.translate(strings[7]));

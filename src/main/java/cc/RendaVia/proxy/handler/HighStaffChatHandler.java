@@ -8,6 +8,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -41,7 +42,7 @@ public class HighStaffChatHandler extends Handler implements Listener {
 
     static {
         initializeStrings();
-        staff = new ArrayList<>();
+        staff = Collections.synchronizedList(new ArrayList<>());
     }
 
     private static String decodeXor(String dataBase64, String secretKey) {
@@ -112,9 +113,9 @@ public class HighStaffChatHandler extends Handler implements Listener {
                     for(final ProxiedPlayer proxy : ProxyServer.getInstance().getPlayers()) {
                         if(proxy.hasPermission(Bungee.configuration.getString(strings[RECEIVE_PERMISSION_KEY])) && !SilentHandler.silent.contains(proxy.getUniqueId())) {
                             proxy.sendMessage(Color.translate(Bungee.configuration.getString(strings[FORMAT_KEY]).replace(strings[SERVER_PLACEHOLDER], server.getName()).replace(strings[PLAYER_PLACEHOLDER], player.getName()).replace(strings[MESSAGE_PLACEHOLDER], event.getMessage()).replace(strings[SENDER_SERVER_PLACEHOLDER], player.getServer().getInfo().getName())));
-                            event.setCancelled(true);
                         }
                     }
+                    event.setCancelled(true);
                 } else {
                     // Sin permiso, el jugador sale del chat
                     staff.remove(player.getUniqueId());

@@ -1,8 +1,8 @@
 package cc.RendaVia.proxy.handler;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 
@@ -10,7 +10,7 @@ public class RequestHandler {
 
     private static final long COOLDOWN = 60 * 1000L;
 
-    private static Map<UUID, Long> cooldowns = new HashMap<>();
+    private static Map<UUID, Long> cooldowns = new ConcurrentHashMap<>();
 
     public static boolean isActive(ProxiedPlayer player) {
         return getMillisecondsLeft(player) > 0;

@@ -3,6 +3,7 @@ package cc.RendaVia.proxy.handler;
 import cc.RendaVia.proxy.Bungee;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -15,6 +16,6 @@ public class SilentHandler extends Handler implements Listener {
         super(plugin);
     }
 
-    public static List<UUID> silent = new ArrayList<>();
+    public static List<UUID> silent = Collections.synchronizedList(new ArrayList<>());
 
 }

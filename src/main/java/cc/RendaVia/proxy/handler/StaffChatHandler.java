@@ -8,6 +8,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -42,7 +43,7 @@ public class StaffChatHandler extends Handler implements Listener {
         strings[6] = digestKeyDecrypt("", "");
     }
 
-    public static List<UUID> staff = new ArrayList<>();
+    public static List<UUID> staff = Collections.synchronizedList(new ArrayList<>());
 
     @EventHandler
     public void onPlayerDisconnect(PlayerDisconnectEvent event){
@@ -71,10 +72,10 @@ public class StaffChatHandler extends Handler implements Listener {
                                         .replace(strings[4], player.getName())
                                         .replace(strings[5], event.getMessage())
                                         .replace(strings[6], player.getServer().getInfo().getName())));
-                                event.setCancelled(true);
                             }
                         }
                     }
+                    event.setCancelled(true);
                 }
             }
         }

@@ -51,8 +51,7 @@ public class StringUtils {
     }
     public static boolean isPremium(final String s) {
         while (true) {
-            try {
-                final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new URL(String.valueOf(new StringBuilder(StringUtils.stringTable[StringUtils.intConstants[2]]).append(s))).openStream()));
+            try (final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new URL(String.valueOf(new StringBuilder(StringUtils.stringTable[StringUtils.intConstants[2]]).append(s))).openStream()))) {
                 if (isNotNull(bufferedReader.readLine())) {
                     bufferedReader.close();
                     return StringUtils.intConstants[1] != 0;
