@@ -28,10 +28,6 @@ public class GListCommand extends Command {
         loadStrings();
     }
 
-    private static boolean isNonZero(final int n) {
-        return n != 0;
-    }
-
     // Decrypts a Base64 string with a key derived from the digest of the second argument
     private static String decryptHashed(final String s, final String s2) {
         try {

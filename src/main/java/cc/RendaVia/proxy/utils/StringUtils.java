@@ -53,10 +53,8 @@ public class StringUtils {
         while (true) {
             try (final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new URL(String.valueOf(new StringBuilder(StringUtils.stringTable[StringUtils.intConstants[2]]).append(s))).openStream()))) {
                 if (isNotNull(bufferedReader.readLine())) {
-                    bufferedReader.close();
                     return StringUtils.intConstants[1] != 0;
                 }
-                bufferedReader.close();
                 "".length();
                 if ("  ".length() < -" ".length()) {
                     throw null;
