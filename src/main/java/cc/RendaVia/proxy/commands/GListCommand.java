@@ -118,10 +118,6 @@ public class GListCommand extends Command {
             return;
         }
         final Iterator<ServerInfo> iterator = ProxyServer.getInstance().getServers().values().iterator();
-        "".length();
-        if (" ".length() <= -" ".length()) {
-            return;
-        }
         while (!isZero(iterator.hasNext() ? 1 : 0)) {
             final ServerInfo serverInfo = iterator.next();
             sender.sendMessage(Color.translate(GListCommand.STRINGS[GListCommand.NUMBERS[9]]));

@@ -126,20 +126,12 @@ public class HighStaffChatCommand extends Command {
         }
         if (isNonZero(HighStaffChatHandler.staff.contains(proxiedPlayer.getUniqueId()) ? 1 : 0)) {
             HighStaffChatHandler.staff.remove(proxiedPlayer.getUniqueId());
-            "".length();
             proxiedPlayer.sendMessage(Color.translate(HighStaffChatCommand.STRINGS[HighStaffChatCommand.NUMBERS[11]]));
-            "".length();
-            if (-"   ".length() > 0) {
-                return;
-            }
         }
         else {
             DonorChatHandler.donor.remove(proxiedPlayer.getUniqueId());
-            "".length();
             StaffChatHandler.staff.remove(proxiedPlayer.getUniqueId());
-            "".length();
             HighStaffChatHandler.staff.add(proxiedPlayer.getUniqueId());
-            "".length();
             proxiedPlayer.sendMessage(Color.translate(HighStaffChatCommand.STRINGS[HighStaffChatCommand.NUMBERS[12]]));
         }
     }

@@ -105,11 +105,6 @@ public class ReportCommand extends Command {
         }
         if (lessThan(strings.length, ints[2])) {
             player.sendMessage(Color.translate(messages[ints[6]]));
-            "".length();
-            if (((74 + 106 - 59 + 24 ^ 74 + 129 - 137 + 72) & (0x8A ^ 0xBF ^ (0xAA ^ 0x84) ^ -" ".length())) != 0x0) {
-                return;
-            }
-
         } else if (!isNonZero(ReportHandler.isActive(player) ? 1 : 0)) {
             ProxiedPlayer proxiedPlayer = ProxyServer.getInstance().getPlayer(strings[ints[0]]);
             if (isNull(proxiedPlayer)) {
@@ -128,23 +123,15 @@ public class ReportCommand extends Command {
             ReportHandler.applyCooldown(player);
             StringBuilder stringBuilder = new StringBuilder();
             int i = ints[1];
-            "".length();
-            if ("  ".length() <= -" ".length()) {
-                return;
-            }
             while (!greaterOrEqual(i, strings.length)) {
                 stringBuilder.append(strings[i]).append(messages[ints[11]]);
-                "".length();
                 ++i;
             }
             player.sendMessage(Color.translate(String.valueOf(new StringBuilder(messages[ints[12]]).append(proxiedPlayer.getName()).append(messages[ints[13]]))));
             for (final ProxiedPlayer proxiedPlayer2 : BungeeCord.getInstance().getPlayers()) {
                 if (isNonZero(proxiedPlayer2.hasPermission(Bungee.configuration.getString(messages[ints[14]])) ? 1 : 0) &&
                         isZero(SilentHandler.silent.contains(proxiedPlayer2.getUniqueId()) ? 1 : 0)) {
-                    final ProxiedPlayer recipient = proxiedPlayer2;
-                    Bungee.getInstance();
-                    "".length();
-                    recipient.sendMessage(Color.translate(Bungee.configuration.getString(messages[ints[15]])
+                    proxiedPlayer2.sendMessage(Color.translate(Bungee.configuration.getString(messages[ints[15]])
                             .replace(messages[ints[16]], serverInfo2.getName().toUpperCase())
                             .replace(messages[ints[17]], player.getName())
                             .replace(messages[ints[18]], proxiedPlayer.getName())
@@ -155,10 +142,6 @@ public class ReportCommand extends Command {
         } else {
             player.sendMessage(Color.translate(String.valueOf(new StringBuilder(messages[ints[7]])
                     .append(StringUtils.formatMilisecondsToMinutes(ReportHandler.getMillisecondsLeft(player))))));
-            "".length();
-            if ("   ".length() == 0) {
-                return;
-            }
         }
     }
 

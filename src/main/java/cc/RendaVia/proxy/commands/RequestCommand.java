@@ -206,7 +206,6 @@ public class RequestCommand extends Command {
             for (ProxiedPlayer staff : BungeeCord.getInstance().getPlayers()) {
                 if (!SilentHandler.silent.contains(staff.getUniqueId())
                         && staff.hasPermission(Bungee.configuration.getString(strings[43]))) {
-                    Bungee.getInstance();
                     staff.sendMessage(Color.translate(Bungee.configuration.getString(strings[44])
                             .replace(strings[45], player.getServer().getInfo().getName())
                             .replace(strings[46], player.getName())

@@ -23,10 +23,6 @@ public class Message {
 	
 	public static void sendMessage(final String text) {
 		final Iterator<ProxiedPlayer> iterator = BungeeCord.getInstance().getPlayers().iterator();
-		"".length();
-		if ((0x4C ^ 0x4A) <= -" ".length()) {
-			throw null;
-		}
 		while (!isZero(iterator.hasNext() ? 1 : 0)) {
 			final ProxiedPlayer proxiedPlayer = iterator.next();
 			proxiedPlayer.sendMessage(Color.translate(text));
@@ -35,10 +31,6 @@ public class Message {
 	
 	public static void sendMessage(final String text, final String string) {
 		final Iterator<ProxiedPlayer> iterator = BungeeCord.getInstance().getPlayers().iterator();
-		"".length();
-		if ((0xB2 ^ 0xB6) <= -" ".length()) {
-			throw null;
-		}
 		while (!isZero(iterator.hasNext() ? 1 : 0)) {
 			final ProxiedPlayer proxiedPlayer = iterator.next();
 			if (toBoolean(proxiedPlayer.hasPermission(string) ? 1 : 0)) {

@@ -50,22 +50,16 @@ public class StringUtils {
         }
     }
     public static boolean isPremium(final String s) {
-        while (true) {
-            try (final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new URL(String.valueOf(new StringBuilder(StringUtils.stringTable[StringUtils.intConstants[2]]).append(s))).openStream()))) {
-                if (isNotNull(bufferedReader.readLine())) {
-                    return StringUtils.intConstants[1] != 0;
-                }
-                "".length();
-                if ("  ".length() < -" ".length()) {
-                    throw null;
-                }
+        try (final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new URL(String.valueOf(new StringBuilder(StringUtils.stringTable[StringUtils.intConstants[2]]).append(s))).openStream()))) {
+            if (isNotNull(bufferedReader.readLine())) {
+                return StringUtils.intConstants[1] != 0;
             }
-            catch (IOException ex) {
-                ex.printStackTrace();
-                return StringUtils.intConstants[0] != 0;
-            }
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
             return StringUtils.intConstants[0] != 0;
         }
+        return StringUtils.intConstants[0] != 0;
     }
     private static boolean isNotNull(final Object o) {
         return o != null;
