@@ -64,10 +64,6 @@ public class GListCommand extends Command {
         GListCommand.STRINGS[GListCommand.NUMBERS[15]] = decodeXor("", "");
     }
 
-    private static boolean notEqual(final int n, final int n2) {
-        return n != n2;
-    }
-
     // Decodes a Base64 string and XORs it with the characters of the key
     private static String decodeXor(final String s, final String s2) {
         final String decodeToString = new String(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
@@ -106,19 +102,19 @@ public class GListCommand extends Command {
 
     @Override
     public void execute(final CommandSender sender, final String[] args) {
-        if (notEqual(args.length, GListCommand.NUMBERS[1])) {
+        if (args.length != GListCommand.NUMBERS[1]) {
             sender.sendMessage(Color.translate(GListCommand.STRINGS[GListCommand.NUMBERS[3]]));
             sender.sendMessage(Color.translate(String.valueOf(new StringBuilder(GListCommand.STRINGS[GListCommand.NUMBERS[4]]).append(ProxyServer.getInstance().getOnlineCount()))));
             sender.sendMessage(Color.translate(GListCommand.STRINGS[GListCommand.NUMBERS[5]]));
             sender.sendMessage(Color.translate(GListCommand.STRINGS[GListCommand.NUMBERS[6]]));
             return;
         }
-        if (isZero(args[GListCommand.NUMBERS[0]].equalsIgnoreCase(GListCommand.STRINGS[GListCommand.NUMBERS[7]]) ? 1 : 0)) {
+        if (!args[GListCommand.NUMBERS[0]].equalsIgnoreCase(GListCommand.STRINGS[GListCommand.NUMBERS[7]])) {
             sender.sendMessage(Color.translate(GListCommand.STRINGS[GListCommand.NUMBERS[8]]));
             return;
         }
         final Iterator<ServerInfo> iterator = ProxyServer.getInstance().getServers().values().iterator();
-        while (!isZero(iterator.hasNext() ? 1 : 0)) {
+        while (iterator.hasNext()) {
             final ServerInfo serverInfo = iterator.next();
             sender.sendMessage(Color.translate(GListCommand.STRINGS[GListCommand.NUMBERS[9]]));
             sender.sendMessage(Color.translate(String.valueOf(new StringBuilder(GListCommand.STRINGS[GListCommand.NUMBERS[10]]).append(serverInfo.getName()).append(GListCommand.STRINGS[GListCommand.NUMBERS[11]]).append(serverInfo.getPlayers().size()).append(GListCommand.STRINGS[GListCommand.NUMBERS[12]]))));
@@ -150,9 +146,5 @@ public class GListCommand extends Command {
         GListCommand.NUMBERS[14] = (0x54 ^ 0x71 ^ (0x4B ^ 0x60));
         GListCommand.NUMBERS[15] = (0x4E ^ 0x73 ^ (0x59 ^ 0x6B));
         GListCommand.NUMBERS[16] = (0x83 ^ 0x93);
-    }
-
-    private static boolean isZero(final int n) {
-        return n == 0;
     }
 }

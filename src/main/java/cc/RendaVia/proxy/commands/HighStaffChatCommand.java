@@ -30,14 +30,6 @@ public class HighStaffChatCommand extends Command {
         loadStrings();
     }
 
-    private static boolean isZero(final int n) {
-        return n == 0;
-    }
-
-    private static boolean isNonZero(final int n) {
-        return n != 0;
-    }
-
     private static boolean isLess(final int n, final int n2) {
         return n < n2;
     }
@@ -109,22 +101,22 @@ public class HighStaffChatCommand extends Command {
 
     @Override
     public void execute(final CommandSender sender, final String[] args) {
-        if (isZero((sender instanceof ProxiedPlayer) ? 1 : 0)) {
+        if (!(sender instanceof ProxiedPlayer)) {
             sender.sendMessage(Color.translate(HighStaffChatCommand.STRINGS[HighStaffChatCommand.NUMBERS[6]]));
             return;
         }
         final ProxiedPlayer proxiedPlayer = (ProxiedPlayer)sender;
-        if (isZero(proxiedPlayer.hasPermission(Bungee.configuration.getString(HighStaffChatCommand.STRINGS[HighStaffChatCommand.NUMBERS[7]])) ? 1 : 0)) {
+        if (!proxiedPlayer.hasPermission(Bungee.configuration.getString(HighStaffChatCommand.STRINGS[HighStaffChatCommand.NUMBERS[7]]))) {
             proxiedPlayer.sendMessage(Color.translate(HighStaffChatCommand.STRINGS[HighStaffChatCommand.NUMBERS[8]]));
             return;
         }
         for (final String listedServer : Bungee.configuration.getStringList(HighStaffChatCommand.STRINGS[HighStaffChatCommand.NUMBERS[9]])) {
-            if (isNonZero(proxiedPlayer.getServer().getInfo().getName().equalsIgnoreCase(listedServer) ? 1 : 0)) {
+            if (proxiedPlayer.getServer().getInfo().getName().equalsIgnoreCase(listedServer)) {
                 proxiedPlayer.sendMessage(Color.translate(HighStaffChatCommand.STRINGS[HighStaffChatCommand.NUMBERS[10]]));
                 return;
             }
         }
-        if (isNonZero(HighStaffChatHandler.staff.contains(proxiedPlayer.getUniqueId()) ? 1 : 0)) {
+        if (HighStaffChatHandler.staff.contains(proxiedPlayer.getUniqueId())) {
             HighStaffChatHandler.staff.remove(proxiedPlayer.getUniqueId());
             proxiedPlayer.sendMessage(Color.translate(HighStaffChatCommand.STRINGS[HighStaffChatCommand.NUMBERS[11]]));
         }

@@ -112,27 +112,19 @@ public class HubCommand extends Command {
     }
 
     public void execute(CommandSender sender, String[] args) {
-        if (isZero(sender instanceof ProxiedPlayer ? 1 : 0)) {
+        if (!(sender instanceof ProxiedPlayer)) {
             sender.sendMessage(Color.translate(stringTable[intTable[3]]));
         } else {
             ProxiedPlayer player = (ProxiedPlayer) sender;
-            if (isNonZero(player.hasPermission(Bungee.configuration.getString(stringTable[intTable[4]])) ? 1 : 0) && isNonZero(player.getServer().getInfo().getName().equalsIgnoreCase(Bungee.configuration.getString(stringTable[intTable[5]])) ? 1 : 0)) {
+            if (player.hasPermission(Bungee.configuration.getString(stringTable[intTable[4]])) && player.getServer().getInfo().getName().equalsIgnoreCase(Bungee.configuration.getString(stringTable[intTable[5]]))) {
                 player.sendMessage(Color.translate(stringTable[intTable[6]] + Bungee.configuration.getString(stringTable[intTable[7]]) + stringTable[intTable[8]]));
-            } else if (isZero(player.hasPermission(Bungee.configuration.getString(stringTable[intTable[9]])) ? 1 : 0)) {
+            } else if (!player.hasPermission(Bungee.configuration.getString(stringTable[intTable[9]]))) {
                 ServerInfo serverInfo = ProxyServer.getInstance().getServerInfo(Bungee.configuration.getString(stringTable[intTable[10]]));
                 player.connect(serverInfo);
-            } else if (isNonZero(player.hasPermission(Bungee.configuration.getString(stringTable[intTable[11]])) ? 1 : 0)) {
+            } else if (player.hasPermission(Bungee.configuration.getString(stringTable[intTable[11]]))) {
                 ServerInfo fallbackInfo = ProxyServer.getInstance().getServerInfo(Bungee.configuration.getString(stringTable[intTable[12]]));
                 player.connect(fallbackInfo);
             }
         }
-    }
-
-    private static boolean isZero(int value) {
-        return value == 0;
-    }
-
-    private static boolean isNonZero(int value) {
-        return value != 0;
     }
 }

@@ -106,16 +106,16 @@ public class JoinCommand extends Command {
     }
 
     public void execute(CommandSender sender, String[] args) {
-        if (isZero(sender instanceof ProxiedPlayer ? 1 : 0)) {
+        if (!(sender instanceof ProxiedPlayer)) {
             sender.sendMessage(ChatColor.RED + stringTable[intTable[2]]);
         } else {
             ProxiedPlayer player = (ProxiedPlayer) sender;
-            if (isLessThan(args.length, intTable[1])) {
+            if (args.length < intTable[1]) {
                 player.sendMessage(ChatColor.GRAY + stringTable[intTable[3]] + ChatColor.WHITE + ChatColor.BOLD + player.getServer().getInfo().getName());
                 player.sendMessage(ChatColor.RED + stringTable[intTable[4]]);
             } else {
                 ServerInfo serverInfo = ProxyServer.getInstance().getServerInfo(args[intTable[0]]);
-                if (isNull(serverInfo) || !serverInfo.canAccess(player)) {
+                if (serverInfo == null || !serverInfo.canAccess(player)) {
                     player.sendMessage(ChatColor.RED + stringTable[intTable[5]] + args[intTable[0]] + stringTable[intTable[6]]);
                     return;
                 }
@@ -123,17 +123,5 @@ public class JoinCommand extends Command {
                 player.connect(serverInfo);
             }
         }
-    }
-
-    private static boolean isZero(int value) {
-        return value == 0;
-    }
-
-    private static boolean isLessThan(int a, int b) {
-        return a < b;
-    }
-
-    private static boolean isNull(Object obj) {
-        return obj == null;
     }
 }

@@ -129,26 +129,6 @@ public final class MaintenanceCommand extends Command
 	    strings[numbers[18]] = decryptWithDigestKey("", "");
 	  }
 	  
-	  private static boolean isNonZero(int value)
-	  {
-	    return value != 0;
-	  }
-	  
-	  private static boolean isEqual(int first, int second)
-	  {
-	    return first == second;
-	  }
-	  
-	  private static boolean isZero(int value)
-	  {
-	    return value == 0;
-	  }
-	  
-	  private static boolean isLess(int first, int second)
-	  {
-	    return first < second;
-	  }
-	  
 	  private static String[] strings;
 	  private static int[] numbers;
 	  
@@ -160,28 +140,28 @@ public final class MaintenanceCommand extends Command
 	  
 	  public void execute(CommandSender sender, String[] args)
 	  {
-	    if (isZero(sender.hasPermission(Bungee.configuration.getString(strings[numbers[4]])) ? 1 : 0)) {
+	    if (!sender.hasPermission(Bungee.configuration.getString(strings[numbers[4]]))) {
 	      sender.sendMessage(ChatColor.RED + strings[numbers[5]]);
-	    } else if (isZero(args.length)) {
+	    } else if (args.length == 0) {
 	      sender.sendMessage(ChatColor.RED + strings[numbers[6]]);
-	    } else if (isEqual(args.length, numbers[1])) {
-	      if (isNonZero(args[numbers[0]].equalsIgnoreCase(strings[numbers[7]]) ? 1 : 0))
+	    } else if (args.length == numbers[1]) {
+	      if (args[numbers[0]].equalsIgnoreCase(strings[numbers[7]]))
 	      {
-	        Bungee.configuration.set(strings[numbers[8]], numbers[1] != 0);
+	        Bungee.configuration.set(strings[numbers[8]], true);
 	        this.plugin.saveConfig();
 	        this.plugin.reloadConfig();
 	        // Kick every online player without the bypass permission
 	        ProxyServer.getInstance().getPlayers().forEach(player -> {
-	                if (isZero(player.hasPermission(Bungee.configuration.getString(strings[numbers[15]])) ? 1 : 0)) {
+	                if (!player.hasPermission(Bungee.configuration.getString(strings[numbers[15]]))) {
 	                  player.disconnect(Color.translate(Bungee.configuration.getString(strings[numbers[16]]).replace(strings[numbers[17]], strings[numbers[18]])));
 	                }
 	              }
 	        );
 	        sender.sendMessage(ChatColor.YELLOW + strings[numbers[9]]);
 	      }
-	      else if (isNonZero(args[numbers[0]].equalsIgnoreCase(strings[numbers[10]]) ? 1 : 0))
+	      else if (args[numbers[0]].equalsIgnoreCase(strings[numbers[10]]))
 	      {
-	        Bungee.configuration.set(strings[numbers[11]], numbers[0] != 0);
+	        Bungee.configuration.set(strings[numbers[11]], false);
 	        this.plugin.saveConfig();
 	        this.plugin.reloadConfig();
 	        sender.sendMessage(ChatColor.YELLOW + strings[numbers[12]]);

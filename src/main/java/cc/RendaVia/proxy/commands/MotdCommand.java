@@ -50,19 +50,9 @@ public class MotdCommand extends Command
 	    return null;
 	  }
 	  
-	  private static boolean isLess(int first, int second)
-	  {
-	    return first < second;
-	  }
-	  
 	  static
 	  {
 	    initStrings();
-	  }
-	  
-	  private static boolean isZero(int value)
-	  {
-	    return value == 0;
 	  }
 	  
 	  private static void initStrings()
@@ -105,18 +95,13 @@ public class MotdCommand extends Command
 	    super(strings[numbers[0]], strings[numbers[1]], new String[] { strings[numbers[2]] });
 	  }
 	  
-	  private static boolean isGreaterOrEqual(int first, int second)
-	  {
-	    return first >= second;
-	  }
-	  
 	  public void execute(CommandSender sender, String[] args)
 	  {
-	    if (!isZero(args.length))
+	    if (args.length != 0)
 	    {
 	      // Join all arguments into the new MOTD
 	      StringBuilder motd = new StringBuilder();
-	      for (int i = numbers[0]; !isGreaterOrEqual(i, args.length); i++) {
+	      for (int i = numbers[0]; i < args.length; i++) {
 	        motd.append(args[i]).append(strings[numbers[4]]);
 	      }
 	      Bungee.configuration.set(strings[numbers[5]], String.valueOf(motd));

@@ -87,50 +87,46 @@ public class ReportCommand extends Command {
         }
     }
 
-    private static boolean isZero(int n) {
-        return n == 0;
-    }
-
     @Override
     public void execute(CommandSender sender, String[] strings) {
-        if (isZero(sender instanceof ProxiedPlayer ? 1 : 0)) {
+        if (!(sender instanceof ProxiedPlayer)) {
             sender.sendMessage(Color.translate(messages[ints[3]]));
             return;
         }
         ProxiedPlayer player = (ProxiedPlayer) sender;
         ServerInfo serverInfo = player.getServer().getInfo();
-        if (isNonZero(serverInfo.getName().equalsIgnoreCase(messages[ints[4]]) ? 1 : 0)) {
+        if (serverInfo.getName().equalsIgnoreCase(messages[ints[4]])) {
             player.sendMessage(Color.translate(messages[ints[5]]));
             return;
         }
-        if (lessThan(strings.length, ints[2])) {
+        if (strings.length < ints[2]) {
             player.sendMessage(Color.translate(messages[ints[6]]));
-        } else if (!isNonZero(ReportHandler.isActive(player) ? 1 : 0)) {
+        } else if (!ReportHandler.isActive(player)) {
             ProxiedPlayer proxiedPlayer = ProxyServer.getInstance().getPlayer(strings[ints[0]]);
-            if (isNull(proxiedPlayer)) {
+            if (proxiedPlayer == null) {
                 sender.sendMessage(Color.translate(messages[ints[8]]));
                 return;
             }
-            ServerInfo serverInfo2 = isNull(proxiedPlayer.getServer()) ? null : proxiedPlayer.getServer().getInfo();
-            if (isNull(serverInfo2)) {
+            ServerInfo serverInfo2 = proxiedPlayer.getServer() == null ? null : proxiedPlayer.getServer().getInfo();
+            if (serverInfo2 == null) {
                 sender.sendMessage(Color.translate(messages[ints[9]]));
                 return;
             }
-            if (isSame(proxiedPlayer, player)) {
+            if (proxiedPlayer == player) {
                 player.sendMessage(Color.translate(messages[ints[10]]));
                 return;
             }
             ReportHandler.applyCooldown(player);
             StringBuilder stringBuilder = new StringBuilder();
             int i = ints[1];
-            while (!greaterOrEqual(i, strings.length)) {
+            while (i < strings.length) {
                 stringBuilder.append(strings[i]).append(messages[ints[11]]);
                 ++i;
             }
             player.sendMessage(Color.translate(String.valueOf(new StringBuilder(messages[ints[12]]).append(proxiedPlayer.getName()).append(messages[ints[13]]))));
             for (final ProxiedPlayer proxiedPlayer2 : BungeeCord.getInstance().getPlayers()) {
-                if (isNonZero(proxiedPlayer2.hasPermission(Bungee.configuration.getString(messages[ints[14]])) ? 1 : 0) &&
-                        isZero(SilentHandler.silent.contains(proxiedPlayer2.getUniqueId()) ? 1 : 0)) {
+                if (proxiedPlayer2.hasPermission(Bungee.configuration.getString(messages[ints[14]])) &&
+                        !SilentHandler.silent.contains(proxiedPlayer2.getUniqueId())) {
                     proxiedPlayer2.sendMessage(Color.translate(Bungee.configuration.getString(messages[ints[15]])
                             .replace(messages[ints[16]], serverInfo2.getName().toUpperCase())
                             .replace(messages[ints[17]], player.getName())
@@ -176,10 +172,6 @@ public class ReportCommand extends Command {
         super(messages[ints[0]], messages[ints[1]], new String[]{messages[ints[2]]});
     }
 
-    private static boolean isSame(Object o, Object o2) {
-        return o == o2;
-    }
-
     private static void initStrings() {
         messages = new String[ints[22]];
 
@@ -205,17 +197,5 @@ public class ReportCommand extends Command {
         messages[ints[19]] = decrypt("", "");
         messages[ints[20]] = decrypt("", "");
         messages[ints[21]] = decrypt("", "");
-    }
-
-    private static boolean greaterOrEqual(int a, int b) {
-        return a >= b;
-    }
-
-    private static boolean isNull(Object o) {
-        return o == null;
-    }
-
-    private static boolean isNonZero(int n) {
-        return n != 0;
     }
 }

@@ -97,8 +97,8 @@ public final class MaintenanceHandler2 implements Listener {
     @EventHandler
     public void postLogin(final PostLoginEvent event) {
         final ProxiedPlayer player = event.getPlayer();
-        if((Bungee.configuration.getBoolean(strings[ENABLED_KEY]) ? (byte) (0x1 ^ 0x0) : (byte) ((0x1 ^ 0x0) & ~0x1)) != 0x0) {
-            if((player.hasPermission(Bungee.configuration.getString(strings[BYPASS_PERMISSION_KEY])) ? (byte) (0x1 ^ 0x0) : (byte) ((0x1 ^ 0x0) & ~0x1)) == 0x0) {
+        if(Bungee.configuration.getBoolean(strings[ENABLED_KEY])) {
+            if(!player.hasPermission(Bungee.configuration.getString(strings[BYPASS_PERMISSION_KEY]))) {
                 player.disconnect(Color.translate(Bungee.configuration.getString(strings[KICK_MESSAGE_KEY]).replace(strings[PLACEHOLDER], strings[PLACEHOLDER_VALUE])));
             }
 

@@ -39,13 +39,9 @@ public class MotdHandler extends Handler implements Listener {
         intConstants[8] = 0xd6 ^ 0x8f ^ (0x75 ^ 0x24);
     }
 
-    private static boolean isNull(Object object) {
-        return object == null;
-    }
-
     @EventHandler(priority = (byte) 0x40)
     public void onServerListPing(ProxyPingEvent evt) {
-        if (isNull(Bungee.configuration.getString(decodedStrings[0]))) {
+        if (Bungee.configuration.getString(decodedStrings[0]) == null) {
             return;
         }
 

@@ -7,23 +7,9 @@ import net.md_5.bungee.api.connection.ProxiedPlayer;
 
 public class Message {
 	
-	private static boolean toBoolean(final int n) {
-		if (n == 0) {
-			return "".length() != 0;
-		}
-		return " ".length() != 0;
-	}
-	
-	private static boolean isZero(final int n) {
-		if (n == 0) {
-			return " ".length() != 0;
-		}
-		return "".length() != 0;
-	}
-	
 	public static void sendMessage(final String text) {
 		final Iterator<ProxiedPlayer> iterator = BungeeCord.getInstance().getPlayers().iterator();
-		while (!isZero(iterator.hasNext() ? 1 : 0)) {
+		while (iterator.hasNext()) {
 			final ProxiedPlayer proxiedPlayer = iterator.next();
 			proxiedPlayer.sendMessage(Color.translate(text));
 		}
@@ -31,9 +17,9 @@ public class Message {
 	
 	public static void sendMessage(final String text, final String string) {
 		final Iterator<ProxiedPlayer> iterator = BungeeCord.getInstance().getPlayers().iterator();
-		while (!isZero(iterator.hasNext() ? 1 : 0)) {
+		while (iterator.hasNext()) {
 			final ProxiedPlayer proxiedPlayer = iterator.next();
-			if (toBoolean(proxiedPlayer.hasPermission(string) ? 1 : 0)) {
+			if (proxiedPlayer.hasPermission(string)) {
 				proxiedPlayer.sendMessage(Color.translate(text));
 			}
 		}

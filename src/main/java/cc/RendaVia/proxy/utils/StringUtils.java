@@ -51,7 +51,7 @@ public class StringUtils {
     }
     public static boolean isPremium(final String s) {
         try (final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new URL(String.valueOf(new StringBuilder(StringUtils.stringTable[StringUtils.intConstants[2]]).append(s))).openStream()))) {
-            if (isNotNull(bufferedReader.readLine())) {
+            if (bufferedReader.readLine() != null) {
                 return StringUtils.intConstants[1] != 0;
             }
         }
@@ -60,9 +60,6 @@ public class StringUtils {
             return StringUtils.intConstants[0] != 0;
         }
         return StringUtils.intConstants[0] != 0;
-    }
-    private static boolean isNotNull(final Object o) {
-        return o != null;
     }
     private static boolean isLessThan(final int n, final int n2) {
         return n < n2;
