@@ -215,7 +215,7 @@ public class RequestCommand extends Command {
             return;
         }
         player.sendMessage(Color.translate(String.valueOf(new StringBuilder(strings[8])
-                .append(StringUtils.formatMilisecondsToMinutes(Long.valueOf(RequestHandler.getMillisecondsLeft(player)))))));
+                .append(StringUtils.formatMilisecondsToMinutes(RequestHandler.getMillisecondsLeft(player))))));
     }
 
     public RequestCommand() {

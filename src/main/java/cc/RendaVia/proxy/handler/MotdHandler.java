@@ -16,6 +16,7 @@ import net.md_5.bungee.api.ServerPing;
 import net.md_5.bungee.api.event.ProxyPingEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 
 public class MotdHandler extends Handler implements Listener {
     private static int[] intConstants;
@@ -39,7 +40,7 @@ public class MotdHandler extends Handler implements Listener {
         intConstants[8] = 0xd6 ^ 0x8f ^ (0x75 ^ 0x24);
     }
 
-    @EventHandler(priority = (byte) 0x40)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onServerListPing(ProxyPingEvent evt) {
         if (Bungee.configuration.getString(decodedStrings[0]) == null) {
             return;
