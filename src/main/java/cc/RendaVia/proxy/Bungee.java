@@ -12,8 +12,8 @@ import cc.RendaVia.proxy.commands.RequestCommand;
 import cc.RendaVia.proxy.commands.SilentCommand;
 import cc.RendaVia.proxy.commands.StaffChatCommand;
 import cc.RendaVia.proxy.handler.HighStaffChatHandler;
-import cc.RendaVia.proxy.handler.MaintenanceHandler1;
-import cc.RendaVia.proxy.handler.MaintenanceHandler2;
+import cc.RendaVia.proxy.handler.MaintenanceLoginHandler;
+import cc.RendaVia.proxy.handler.MaintenancePingHandler;
 import cc.RendaVia.proxy.handler.MotdHandler;
 import cc.RendaVia.proxy.handler.StaffChatHandler;
 
@@ -45,8 +45,8 @@ public class Bungee extends Plugin {
         new StaffChatHandler(this);
         new HighStaffChatHandler(this);
         PluginManager pluginManager = getProxy().getPluginManager();
-        pluginManager.registerListener(this, new MaintenanceHandler1(this));
-        pluginManager.registerListener(this, new MaintenanceHandler2(this));
+        pluginManager.registerListener(this, new MaintenancePingHandler(this));
+        pluginManager.registerListener(this, new MaintenanceLoginHandler(this));
 
         pluginManager.registerCommand(this, new GListCommand());
         pluginManager.registerCommand(this, new HighStaffChatCommand());

@@ -16,7 +16,7 @@ import net.md_5.bungee.api.event.PostLoginEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
 
-public final class MaintenanceHandler2 implements Listener {
+public final class MaintenanceLoginHandler implements Listener {
 
     // Índices del array de strings
     private static final byte ENABLED_KEY = 0x0, BYPASS_PERMISSION_KEY = 0x1, KICK_MESSAGE_KEY = 0x2, PLACEHOLDER = 0x3, PLACEHOLDER_VALUE = 0x4, STRING_COUNT = 0x5;
@@ -89,7 +89,7 @@ public final class MaintenanceHandler2 implements Listener {
     private final Bungee plugin;
 
     // Constructor
-    public MaintenanceHandler2(final Bungee plugin) {
+    public MaintenanceLoginHandler(final Bungee plugin) {
         this.plugin = plugin;
     }
 

@@ -15,7 +15,7 @@ import net.md_5.bungee.api.event.ProxyPingEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
 
-public final class MaintenanceHandler1 implements Listener {
+public final class MaintenancePingHandler implements Listener {
 
     // Índices del array de strings
     private static final byte ENABLED_KEY = 0x0;
@@ -49,7 +49,7 @@ public final class MaintenanceHandler1 implements Listener {
 
     private static String[] strings;
 
-    public MaintenanceHandler1(final Bungee plugin) {
+    public MaintenancePingHandler(final Bungee plugin) {
         this.plugin = plugin;
     }
 
