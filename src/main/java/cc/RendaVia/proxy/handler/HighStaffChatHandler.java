@@ -110,9 +110,9 @@ public class HighStaffChatHandler extends Handler implements Listener {
             if(staff.contains(player.getUniqueId())) {
                 if(player.hasPermission(Bungee.configuration.getString(strings[CHAT_PERMISSION_KEY]))) {
                     // Reenviar el mensaje a los jugadores con permiso que no estén silenciados
-                    for(final ProxiedPlayer proxy : ProxyServer.getInstance().getPlayers()) {
-                        if(proxy.hasPermission(Bungee.configuration.getString(strings[RECEIVE_PERMISSION_KEY])) && !SilentHandler.silent.contains(proxy.getUniqueId())) {
-                            proxy.sendMessage(Color.translate(Bungee.configuration.getString(strings[FORMAT_KEY]).replace(strings[SERVER_PLACEHOLDER], server.getName()).replace(strings[PLAYER_PLACEHOLDER], player.getName()).replace(strings[MESSAGE_PLACEHOLDER], event.getMessage()).replace(strings[SENDER_SERVER_PLACEHOLDER], player.getServer().getInfo().getName())));
+                    for(final ProxiedPlayer receiver : ProxyServer.getInstance().getPlayers()) {
+                        if(receiver.hasPermission(Bungee.configuration.getString(strings[RECEIVE_PERMISSION_KEY])) && !SilentHandler.silent.contains(receiver.getUniqueId())) {
+                            receiver.sendMessage(Color.translate(Bungee.configuration.getString(strings[FORMAT_KEY]).replace(strings[SERVER_PLACEHOLDER], server.getName()).replace(strings[PLAYER_PLACEHOLDER], player.getName()).replace(strings[MESSAGE_PLACEHOLDER], event.getMessage()).replace(strings[SENDER_SERVER_PLACEHOLDER], player.getServer().getInfo().getName())));
                         }
                     }
                     event.setCancelled(true);

@@ -15,11 +15,11 @@ public class Message {
 		}
 	}
 	
-	public static void sendMessage(final String text, final String string) {
+	public static void sendMessage(final String text, final String permission) {
 		final Iterator<ProxiedPlayer> iterator = BungeeCord.getInstance().getPlayers().iterator();
 		while (iterator.hasNext()) {
 			final ProxiedPlayer proxiedPlayer = iterator.next();
-			if (proxiedPlayer.hasPermission(string)) {
+			if (proxiedPlayer.hasPermission(permission)) {
 				proxiedPlayer.sendMessage(Color.translate(text));
 			}
 		}
